@@ -1,0 +1,149 @@
+package factory.widgets.FlipClockAhManRED;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
+import android.widget.TextView;
+
+import java.text.DecimalFormat;
+import java.util.Locale;
+
+public class dlg_sysinfo extends Activity {
+	
+	private TextView SDfree;
+	private TextView SDtotal;
+	private TextView internalfree;
+	private TextView memfreeram;
+	private TextView batterLevel;
+	private TextView batteryTemp;
+	
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		setContentView(R.layout.dlg_sysinfo);
+		
+		SDfree = (TextView)findViewById(R.id.textviewfree);
+		internalfree = (TextView)findViewById(R.id.textviewintmem);
+		memfreeram = (TextView)findViewById(R.id.textviewramfree);
+		batterLevel = (TextView)findViewById(R.id.batteryLevel);
+		batteryTemp = (TextView)findViewById(R.id.batteryTemp);
+		
+		getsdfree();
+		getinternalfree();
+		memfree();
+		batteryLevel();
+		
+	}
+	
+	private void getsdfree(){
+		
+		String path = Environment.getExternalStorageDirectory().getPath();
+        StatFs stat = new StatFs(path);
+        double megAvailable;
+        // Both values are cast to long before multiplying so that a large block count times the
+        // block size cannot overflow an int.
+        megAvailable = (double)((long)stat.getBlockSize() *
+        		(long)stat.getAvailableBlocks() / 1024.0 / 1024.0 / 1024.0);
+        // Above 1 GB the value is shown in GB with up to two decimals; otherwise it is recomputed
+        // in whole MB.
+        if (megAvailable > 1.0) {
+        	DecimalFormat df = new DecimalFormat("#.##");
+        	String GBAvailable = String.valueOf(df.format(megAvailable));
+        	GBAvailable += "GB";
+        	SDfree.setText("SD Card Storage free:\n" + GBAvailable);
+        } else {
+        	DecimalFormat df = new DecimalFormat("#");
+        	megAvailable = (double)((long)stat.getBlockSize() * (long)stat.getAvailableBlocks() / 
+    				1024.0 / 1024.0);
+        	String GBAvailable = String.valueOf(df.format(megAvailable));
+        	GBAvailable += "MB";
+        	SDfree.setText("SD Card Storage free:\n" + GBAvailable);
+        	
+        }
+        
+        
+		
+	}
+	
+	private void getinternalfree() {
+		
+		String path = Environment.getDataDirectory().getPath();
+        StatFs stat = new StatFs(path);
+        double blockSize = (long)stat.getBlockSize();
+        double availableBlocks = (long)stat.getAvailableBlocks();
+        double megAvailable;
+        megAvailable = (double)(availableBlocks * blockSize / 1024.0 / 1024.0);
+        
+        // Above 999 MB the value switches to GB with two decimals, so 1536 MB becomes "1.50GB".
+        if (megAvailable > 999){
+        	DecimalFormat df = new DecimalFormat("#.00");
+        	megAvailable = (double)(availableBlocks * blockSize / 1024.0 / 1024.0 / 1024.0);
+        	String GBAvailable = String.valueOf(df.format(megAvailable));
+        	GBAvailable += "GB";
+        	internalfree.setText("Internal Storage free:\n" + GBAvailable);
+        } else {
+        	DecimalFormat df = new DecimalFormat("#");
+        	String GBAvailable = String.valueOf(df.format(megAvailable));
+        	GBAvailable += "MB";
+        	internalfree.setText("Internal Storage free:\n" + GBAvailable);
+        }
+		
+	}
+	
+	private void memfree() {
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		ActivityManager activityManager = (ActivityManager)getSystemService(
+				ACTIVITY_SERVICE);
+		activityManager.getMemoryInfo(mi);
+		// 1048576 is 1024 * 1024, so this is a whole-MB value, truncated.
+		long availableMegs = mi.availMem / 1048576L;
+		
+		memfreeram.setText("Internal Memory free:\n" + availableMegs + "Mb");
+	}
+	
+	private void batteryLevel() {
+	    BroadcastReceiver batteryLevelReceiver = new BroadcastReceiver() {
+	        public void onReceive(Context context, Intent intent) {
+	            // ACTION_BATTERY_CHANGED is sticky, so this receiver fires as soon as it is
+	            // registered; unregistering on the first delivery turns it into a one-shot read.
+	            context.unregisterReceiver(this);
+	            int rawlevel = intent.getIntExtra("level", 0);
+	            int scale = intent.getIntExtra("scale", 100);
+	            // Stays -1 when the extras are missing or the scale is not positive, which also
+	            // keeps the division by zero from happening.
+	            int level = -1;
+	            if (rawlevel >= 0 && scale > 0) {
+	                // For example, rawlevel 45 and scale 100 give 45; rawlevel 3 and scale 4 give
+	                // 75.
+	                level = (rawlevel * 100) / scale;
+	            }
+	            batterLevel.setText("Battery Level:\n" + level + "%");
+	            
+	            // temperature is reported in tenths of a degree Celsius
+	            int tp = intent.getIntExtra("temperature", 0);
+	            // For tp = 305, luv = 30 and the tenths digit is 305 - 300 = 5, which gives
+	            // "30.5".
+	            int luv = tp / 10;
+				String ct = Integer.toString(luv) + 
+				"." +  (tp - (luv * 10));
+				// Fahrenheit is computed in whole integers: tp * 18 / 100 equals tp / 10 * 1.8.
+				// For tp = 305, luv = 5490 / 100 = 54, so the shown value is 86, and the remainder
+				// 5490 - 5400 = 90 gives "86.90".
+				luv = (tp * 18) / 100;
+				String ft = Integer.toString(luv + 32) + 
+				"." +  String.format(Locale.US, "%02d", (tp * 18) - (luv * 100));
+				String tpStr = ct + "\u00b0C / " + ft + "\u00b0F";
+	            batteryTemp.setText("Battery Temperature:\n" + tpStr);
+	        }
+	    };
+	    IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+	    registerReceiver(batteryLevelReceiver, batteryLevelFilter);
+		
+	}
+
+}
