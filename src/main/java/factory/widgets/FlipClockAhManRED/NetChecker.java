@@ -12,9 +12,9 @@ import java.net.URL;
 public class NetChecker
 {  
     /**
-     * Never assigned here; isOnline throws NullPointerException unless this is set first.
+     * The app's context, set by CountdownService when it starts.
      */
-    private static Context ctx; 
+    static Context ctx; 
 
 	public  enum NetStatus
     {

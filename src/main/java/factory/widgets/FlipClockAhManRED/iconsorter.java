@@ -7,8 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import net.sourceforge.zmanim.AstronomicalCalendar;
-import net.sourceforge.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.AstronomicalCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 public class iconsorter {
     private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEEE, MMM d");
