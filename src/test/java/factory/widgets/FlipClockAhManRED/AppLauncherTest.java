@@ -47,8 +47,7 @@ public class AppLauncherTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals(true, launcher.isFinishing());
 
-		CountdownWidget.makeControlPendingIntent(app, "update", id).send();
-		shadowOf(Looper.getMainLooper()).idle();
+		WidgetTest.update(app, id);
 		widgets.getViewFor(id).findViewById(R.id.launchtrans).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("com.example.maps/.Main", shadowOf(app).getNextStartedActivity().getComponent().flattenToShortString());

@@ -39,7 +39,11 @@ public class WidgetTest {
 	}
 
 	void update() throws Exception {
-		CountdownWidget.makeControlPendingIntent(app, "update", id).send();
+		update(app, id);
+	}
+
+	static void update(Context context, int id) throws Exception {
+		CountdownWidget.makeControlPendingIntent(context, "update", id).send();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
