@@ -1,5 +1,6 @@
 package factory.widgets.FlipClockAhManRED;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -74,6 +75,12 @@ public class CountdownWidget extends AppWidgetProvider {
 		}
 	}
 
+	@Override
+	public void onDisabled(Context context) {
+		// The last widget is gone: so is the need for the tick and the weather.
+		context.stopService(new Intent(context, CountdownService.class));
+	}
+
 	static void updateWidget(Context context, int id) {
 		SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.countdownwidget);
@@ -100,8 +107,8 @@ public class CountdownWidget extends AppWidgetProvider {
 		views.setViewVisibility(R.id.TextViewMem, sys);
 		views.setViewVisibility(R.id.TextViewIntSt, sys);
 		if (sys == View.VISIBLE) {
-			android.app.ActivityManager.MemoryInfo mi = new android.app.ActivityManager.MemoryInfo();
-			((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
+			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+			((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
 			views.setTextViewText(R.id.TextViewSD, "SD " + freeMB(Environment.getExternalStorageDirectory().getPath()) + "MB");
 			views.setTextViewText(R.id.TextViewMem, "RAM " + mi.availMem / 1048576L + "MB");
 			views.setTextViewText(R.id.TextViewIntSt, "Int " + freeMB(Environment.getDataDirectory().getPath()) + "MB");
