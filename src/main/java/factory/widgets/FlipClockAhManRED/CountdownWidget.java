@@ -98,8 +98,9 @@ public class CountdownWidget extends AppWidgetProvider {
 		boolean same = prefs.getLong("checkedsamecolor" + id, 0) == 1;
 		views.setTextColor(R.id.TextViewHrs, colorhr);
 		views.setTextColor(R.id.TextViewMins, same ? colorhr : prefs.getInt("colormin" + id, Color.WHITE));
+		int colorother = same ? colorhr : prefs.getInt("colorother" + id, Color.WHITE);
 		for (int view : OTHER_TEXT) {
-			views.setTextColor(view, same ? colorhr : prefs.getInt("colorother" + id, Color.WHITE));
+			views.setTextColor(view, colorother);
 		}
 
 		int sys = prefs.getLong("checkedsys" + id, 0) == 1 ? View.VISIBLE : View.GONE;
