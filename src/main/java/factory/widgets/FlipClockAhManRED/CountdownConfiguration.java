@@ -411,7 +411,7 @@ public class CountdownConfiguration extends Activity implements View.OnClickList
 					
 				// When the dialog is shown, the activity stays open and the result stays canceled.
 				// The flags and interval above are already committed.
-				if (weatherCode == null || weatherCode == "" || (weatherCode == "WEATHER_CODE_EMPTY" && check7.isChecked())) {
+				if (weatherCode == null || weatherCode.equals("") || (weatherCode.equals("WEATHER_CODE_EMPTY") && check7.isChecked())) {
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(self);
 				builder.setCancelable(true);
@@ -632,6 +632,7 @@ public class CountdownConfiguration extends Activity implements View.OnClickList
 	public void colorChanged(int color) {
 		if (selection == 1) {
 			tv.setBackgroundColor(mColor = color);
+			colwheelhr = color;
 			SharedPreferences prefs = (SharedPreferences) self
 					.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
@@ -654,6 +655,7 @@ public class CountdownConfiguration extends Activity implements View.OnClickList
 		if (selection == 2) {
 			TextView view = (TextView) findViewById(R.id.TextView02);
 			view.setBackgroundColor(mColor = color);
+			colwheelmin = color;
 			SharedPreferences prefs = (SharedPreferences) self
 					.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
@@ -674,6 +676,7 @@ public class CountdownConfiguration extends Activity implements View.OnClickList
 		if (selection == 3) {
 			TextView view = (TextView) findViewById(R.id.TextView03);
 			view.setBackgroundColor(mColor = color);
+			colorother = color;
 
 			SharedPreferences prefs = (SharedPreferences) self
 					.getSharedPreferences("prefs", Context.MODE_PRIVATE);

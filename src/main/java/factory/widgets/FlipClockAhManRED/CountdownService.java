@@ -62,9 +62,14 @@ public class CountdownService extends Service {
 					if (NetChecker.checkNet() != NetChecker.NetStatus.NETOK) {
 						return;
 					}
-					weather.put(id, MainActivity.parseWeather(code,
+					String[] w = MainActivity.parseWeather(code,
 							prefs.getLong("checkedweathertempf" + id, 0) == 1 ? "F" : "C",
-							prefs.getLong("checkedsunsetrise" + id, 0)));
+							prefs.getLong("checkedsunsetrise" + id, 0));
+					// A fetch that brings no current conditions keeps the last reading.
+					if (w[0] == null) {
+						return;
+					}
+					weather.put(id, w);
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
 							CountdownWidget.updateWidget(CountdownService.this, id);

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Fetches and parses the weather feed into static fields, so results from the last call stay
- * visible to other classes until the next call overwrites them.
+ * visible to other classes until the next call clears them.
  */
 public class MainActivity extends Activity {
 	
@@ -66,8 +66,10 @@ public class MainActivity extends Activity {
 	 */
 	public static  String[] parseWeather(String wlocationcode,String tempcode,long sunsetrise){
 		
-		// Reset before the fetch so a failed download leaves no forecasts from the previous call.
+		// Reset before the fetch so a failed download leaves nothing from the previous call.
 		mForecasts = new ArrayList<Map<String, String>>();
+		weatherlocationname = latitute = longtitute = timezone = null;
+		temperature = skycode = skytext = humidity = winddisplay = feelslike = null;
 		InputStream is = null;
 		try {
 			

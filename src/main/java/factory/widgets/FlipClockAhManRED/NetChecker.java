@@ -50,9 +50,11 @@ public class NetChecker
                         HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                         urlc.setConnectTimeout(5000);
                         urlc.connect();
+                        int response = urlc.getResponseCode();
+                        urlc.disconnect();
                         // Any HTTP response, not just 200, yields NETOK; only connection failures
                         // are reported as NONET.
-                        if (urlc.getResponseCode() == 200) //200 = "OK"
+                        if (response == 200) //200 = "OK"
                         {
                                   return NetStatus.NETOK;
                         } else

@@ -81,7 +81,7 @@ public class dlg_sysinfo extends Activity {
         
         // Above 999 MB the value switches to GB with two decimals, so 1536 MB becomes "1.50GB".
         if (megAvailable > 999){
-        	DecimalFormat df = new DecimalFormat("#.00");
+        	DecimalFormat df = new DecimalFormat("0.00");
         	megAvailable = (double)(availableBlocks * blockSize / 1024.0 / 1024.0 / 1024.0);
         	String GBAvailable = String.valueOf(df.format(megAvailable));
         	GBAvailable += "GB";
@@ -126,17 +126,10 @@ public class dlg_sysinfo extends Activity {
 	            
 	            // temperature is reported in tenths of a degree Celsius
 	            int tp = intent.getIntExtra("temperature", 0);
-	            // For tp = 305, luv = 30 and the tenths digit is 305 - 300 = 5, which gives
-	            // "30.5".
-	            int luv = tp / 10;
-				String ct = Integer.toString(luv) + 
-				"." +  (tp - (luv * 10));
-				// Fahrenheit is computed in whole integers: tp * 18 / 100 equals tp / 10 * 1.8.
-				// For tp = 305, luv = 5490 / 100 = 54, so the shown value is 86, and the remainder
-				// 5490 - 5400 = 90 gives "86.90".
-				luv = (tp * 18) / 100;
-				String ft = Integer.toString(luv + 32) + 
-				"." +  String.format(Locale.US, "%02d", (tp * 18) - (luv * 100));
+	            // For tp = 305 this gives "30.5", and tp * 18 / 100 + 32 = 86.9 gives "86.90";
+	            // below zero, tp = -55 gives "-5.5" and "22.10".
+				String ct = String.format(Locale.US, "%.1f", tp / 10.0);
+				String ft = String.format(Locale.US, "%.2f", tp * 18 / 100.0 + 32);
 				String tpStr = ct + "\u00b0C / " + ft + "\u00b0F";
 	            batteryTemp.setText("Battery Temperature:\n" + tpStr);
 	        }

@@ -9,6 +9,7 @@ import java.util.TimeZone;
 
 import com.kosherjava.zmanim.AstronomicalCalendar;
 import com.kosherjava.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.util.NOAACalculator;
 
 public class iconsorter {
     private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEEE, MMM d");
@@ -65,6 +66,10 @@ public class iconsorter {
         if (sunRise==null) Log.e("d2d","rise date was null");
         Date sunSet=ac.getSunset();
         if (sunSet==null) Log.e("d2d","rise date was null");
+        // No sunrise or sunset today (polar day or night): the sun's height now tells which.
+        if (sunRise==null || sunSet==null) {
+            return NOAACalculator.getSolarElevation(Calendar.getInstance(), lat, longit) > 0 ? 1 : 0;
+        }
         boolean isday=false;
         long millisToTransition;
         long millisTotal;
@@ -75,12 +80,17 @@ public class iconsorter {
             millisTotal = sunSet.getTime()-sunRise.getTime();
             millisToTransition = sunSet.getTime()-now.getTime();
         } else {
-            isday=false; // add a day!
-            // Moving the calculator's calendar forward one day makes the next getSunrise call
-            // return tomorrow's sunrise. Today's sunset was read before this, so it is unaffected.
-            ac.getCalendar().add(Calendar.DAY_OF_YEAR, 1);
-            Date tomoSunRise=ac.getSunrise();
-            millisTotal = tomoSunRise.getTime()-sunSet.getTime();
+            isday=false;
+            // Before today's sunrise the night began at yesterday's sunset and ends at today's
+            // sunrise; after today's sunset it ends at tomorrow's. Moving the calculator's calendar
+            // makes the next getSunset or getSunrise call read that day; today's were read before.
+            boolean beforeDawn = now.getTime() <= sunRise.getTime();
+            ac.getCalendar().add(Calendar.DAY_OF_YEAR, beforeDawn ? -1 : 1);
+            Date nightStart = beforeDawn ? ac.getSunset() : sunSet;
+            Date tomoSunRise = beforeDawn ? sunRise : ac.getSunrise();
+            // No sunset yesterday or no sunrise tomorrow (polar day or night): no span to log.
+            if (nightStart==null || tomoSunRise==null) return 0;
+            millisTotal = tomoSunRise.getTime()-nightStart.getTime();
             millisToTransition = tomoSunRise.getTime() - now.getTime();
         }
 

@@ -3,6 +3,7 @@ package factory.widgets.FlipClockAhManRED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -51,6 +52,21 @@ public class WeatherTest {
 				Arrays.copyOf(w, 14));
 		assertNull(w[14]);
 		assertArrayEquals(new String[] { "4", "12", "1.5", "2.5" }, Arrays.copyOfRange(w, 35, 39));
+
+		// A failed download leaves nothing of the last call.
+		server.pages.clear();
+		w = MainActivity.parseWeather("X1", "F", 0);
+		assertNull(w[0]);
+		assertNull(w[5]);
+	}
+
+	@Test
+	public void nightAdjustmentWorksInPolarDayAndNight() {
+		// On any date one of these two places has no sunrise or no sunset.
+		for (String lat : new String[] { "89.5", "-89.5" }) {
+			server.page(FEED + "P&weadegreetype=C", feed("32").replace("1.5", lat));
+			assertTrue(Arrays.asList("31", "32").contains(MainActivity.parseWeather("P", "C", 1)[1]));
+		}
 	}
 
 	@Test
