@@ -245,7 +245,7 @@ public class CountdownConfiguration extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				// Every widget shares one private "prefs" file. The widget id suffix on each key
 				// keeps the instances apart.
-				SharedPreferences prefs = (SharedPreferences) self
+				SharedPreferences prefs = self
 						.getSharedPreferences("prefs",
 								Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
@@ -398,8 +398,7 @@ public class CountdownConfiguration extends Activity implements View.OnClickList
 						edit.commit();
 					} else {
 					
-					int myUpdate = Integer.parseInt(weatherupdate.getText().toString());
-					edit.putInt("weatherUpdatedtimer" + appWidgetId, myUpdate);
+					edit.putInt("weatherUpdatedtimer" + appWidgetId, weatherupdateratenum);
 					edit.commit();
 					}
 				} catch (NumberFormatException nfe) {
@@ -633,7 +632,7 @@ public class CountdownConfiguration extends Activity implements View.OnClickList
 		if (selection == 1) {
 			tv.setBackgroundColor(mColor = color);
 			colwheelhr = color;
-			SharedPreferences prefs = (SharedPreferences) self
+			SharedPreferences prefs = self
 					.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putInt("colorhr" + appWidgetId, color);
@@ -656,7 +655,7 @@ public class CountdownConfiguration extends Activity implements View.OnClickList
 			TextView view = (TextView) findViewById(R.id.TextView02);
 			view.setBackgroundColor(mColor = color);
 			colwheelmin = color;
-			SharedPreferences prefs = (SharedPreferences) self
+			SharedPreferences prefs = self
 					.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putInt("colormin" + appWidgetId, color);
@@ -678,7 +677,7 @@ public class CountdownConfiguration extends Activity implements View.OnClickList
 			view.setBackgroundColor(mColor = color);
 			colorother = color;
 
-			SharedPreferences prefs = (SharedPreferences) self
+			SharedPreferences prefs = self
 					.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putInt("colorother" + appWidgetId, color);
