@@ -44,25 +44,25 @@ public class dlg_sysinfo extends Activity {
 		
 		String path = Environment.getExternalStorageDirectory().getPath();
         StatFs stat = new StatFs(path);
-        double megAvailable;
+        double available;
         // Both values are cast to long before multiplying so that a large block count times the
         // block size cannot overflow an int.
-        megAvailable = (double)((long)stat.getBlockSize() *
-        		(long)stat.getAvailableBlocks() / 1024.0 / 1024.0 / 1024.0);
+        available = (long)stat.getBlockSize() *
+        		(long)stat.getAvailableBlocks() / 1024.0 / 1024.0 / 1024.0;
         // Above 1 GB the value is shown in GB with up to two decimals; otherwise it is recomputed
         // in whole MB.
-        if (megAvailable > 1.0) {
+        if (available > 1.0) {
         	DecimalFormat df = new DecimalFormat("#.##");
-        	String GBAvailable = String.valueOf(df.format(megAvailable));
-        	GBAvailable += "GB";
-        	SDfree.setText("SD Card Storage free:\n" + GBAvailable);
+        	String availableText = df.format(available);
+        	availableText += "GB";
+        	SDfree.setText("SD Card Storage free:\n" + availableText);
         } else {
         	DecimalFormat df = new DecimalFormat("#");
-        	megAvailable = (double)((long)stat.getBlockSize() * (long)stat.getAvailableBlocks() / 
-    				1024.0 / 1024.0);
-        	String GBAvailable = String.valueOf(df.format(megAvailable));
-        	GBAvailable += "MB";
-        	SDfree.setText("SD Card Storage free:\n" + GBAvailable);
+        	available = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks() / 
+    				1024.0 / 1024.0;
+        	String availableText = df.format(available);
+        	availableText += "MB";
+        	SDfree.setText("SD Card Storage free:\n" + availableText);
         	
         }
         
@@ -74,23 +74,23 @@ public class dlg_sysinfo extends Activity {
 		
 		String path = Environment.getDataDirectory().getPath();
         StatFs stat = new StatFs(path);
-        double blockSize = (long)stat.getBlockSize();
-        double availableBlocks = (long)stat.getAvailableBlocks();
-        double megAvailable;
-        megAvailable = (double)(availableBlocks * blockSize / 1024.0 / 1024.0);
+        double blockSize = stat.getBlockSize();
+        double availableBlocks = stat.getAvailableBlocks();
+        double available;
+        available = availableBlocks * blockSize / 1024.0 / 1024.0;
         
         // Above 999 MB the value switches to GB with two decimals, so 1536 MB becomes "1.50GB".
-        if (megAvailable > 999){
+        if (available > 999){
         	DecimalFormat df = new DecimalFormat("0.00");
-        	megAvailable = (double)(availableBlocks * blockSize / 1024.0 / 1024.0 / 1024.0);
-        	String GBAvailable = String.valueOf(df.format(megAvailable));
-        	GBAvailable += "GB";
-        	internalfree.setText("Internal Storage free:\n" + GBAvailable);
+        	available = availableBlocks * blockSize / 1024.0 / 1024.0 / 1024.0;
+        	String availableText = df.format(available);
+        	availableText += "GB";
+        	internalfree.setText("Internal Storage free:\n" + availableText);
         } else {
         	DecimalFormat df = new DecimalFormat("#");
-        	String GBAvailable = String.valueOf(df.format(megAvailable));
-        	GBAvailable += "MB";
-        	internalfree.setText("Internal Storage free:\n" + GBAvailable);
+        	String availableText = df.format(available);
+        	availableText += "MB";
+        	internalfree.setText("Internal Storage free:\n" + availableText);
         }
 		
 	}
