@@ -222,8 +222,7 @@ public class MainActivity extends Activity {
 	    	    	skycode=Integer.toString(sky);
 	    	    	if (skytext != null) {
 					// The match ignores case, so "SUNNY" and "sunny" also become "Clear".
-					String nightwording = skytext.replaceAll("(?i)Sunny", "Clear");
-					skytext = nightwording;
+					skytext = skytext.replaceAll("(?i)Sunny", "Clear");
 	    	    	}
 	    	    	}
 	    	   } catch (NumberFormatException e) {

@@ -54,7 +54,7 @@ public class NetChecker
                         urlc.disconnect();
                         // Any HTTP response, not just 200, yields NETOK; only connection failures
                         // are reported as NONET.
-                        if (response == 200) //200 = "OK"
+                        if (response == HttpURLConnection.HTTP_OK)
                         {
                                   return NetStatus.NETOK;
                         } else
